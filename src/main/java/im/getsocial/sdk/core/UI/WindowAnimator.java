@@ -83,8 +83,7 @@ public class WindowAnimator {
                 scaleFromY = 0.5f;
                 scaleToY = 1f;
                 scalePivotX = windowWidth / 2;
-                windowHeight = 2;
-                scalePivotY = 2;
+                scalePivotY = windowHeight / 2;
                 ScaleAnimation pastScaleAnimationIn = new ScaleAnimation(scaleFromX, scaleToX, scaleFromY, scaleToY, scalePivotX, scalePivotY);
                 pastScaleAnimationIn.setInterpolator(new DecelerateInterpolator());
 

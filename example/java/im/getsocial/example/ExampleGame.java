@@ -1,0 +1,36 @@
+package im.getsocial.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import im.getsocial.sdk.core.GetSocial;
+import im.getsocial.sdk.core.util.Authenticator;
+
+/**
+ * The game's part: it starts the SDK with its id and key, then opens one of the SDK's views.
+ */
+public class ExampleGame extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView game = new TextView(this);
+        game.setText("Example game");
+        setContentView(game);
+
+        GetSocial.getInstance(this).init("demo-game", "demo-key");
+    }
+
+    public void open(String view) {
+        switch (view) {
+            case "signup":
+                Authenticator.getInstance().ensureAuthenticatedUser(new Authenticator.OnAuthenticatedUserCallback() {
+                    public void onAuthenticatedUser() {
+                    }
+                });
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown view: " + view);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package im.getsocial.sdk.core.resource;
+
+public class ParsingException extends Exception {
+    public ParsingException(Exception cause) {
+        super(cause);
+    }
+}

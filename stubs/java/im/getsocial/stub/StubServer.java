@@ -1,0 +1,327 @@
+package im.getsocial.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the SDK's server, which can't be had here: a small working replacement on
+ * loopback that keeps its state in memory. It issues guids and secrets, checks the CAP / CAP_SIG
+ * signature of every request against the secrets of the entities it names, authenticates games
+ * against stubs/games.json and serves the resources in the shapes the SDK's parsers read.
+ * Files under stubs/files are served, unsigned, at files/NAME.
+ *
+ * Its base URL is the system property "getsocial.api" (default http://127.0.0.1:8765/).
+ * Run alone: java -cp ... im.getsocial.stub.StubServer
+ */
+public class StubServer {
+    public static final String DEFAULT_API = "http://127.0.0.1:8765/";
+
+    private static StubServer running;
+
+    private final String base;
+    private final String basePath;
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final JSONArray gameConfigs;
+    private final Map<String, String> sessions = new LinkedHashMap<>();
+    private final Map<String, JSONObject> games = new LinkedHashMap<>();
+    private final Map<String, JSONObject> users = new LinkedHashMap<>();
+    private final List<JSONObject> events = new ArrayList<>();
+    private int refused;
+
+    public static void main(String[] args) throws Exception {
+        StubServer server = new StubServer(System.getProperty("getsocial.api", DEFAULT_API));
+        System.out.println("Server stand-in listening at " + server.base);
+    }
+
+    /**
+     * The stand-in at the SDK's base URL, started once in this process.
+     */
+    public static synchronized StubServer start() throws Exception {
+        if (running == null) {
+            running = new StubServer(System.getProperty("getsocial.api", DEFAULT_API));
+        }
+        return running;
+    }
+
+    public StubServer(String base) throws Exception {
+        this.base = base;
+        URI uri = URI.create(base);
+        basePath = uri.getPath();
+        gameConfigs = new JSONArray(new String(Files.readAllBytes(new File("stubs/games.json").toPath()), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext(basePath, this::handle);
+        server.start();
+    }
+
+    public synchronized List<JSONObject> getEvents() {
+        return new ArrayList<>(events);
+    }
+
+    /**
+     * How many requests were refused for a missing or wrong signature.
+     */
+    public synchronized int getRefused() {
+        return refused;
+    }
+
+    public synchronized JSONObject getUser(String guid) {
+        return users.get(guid);
+    }
+
+    private void handle(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getRawPath().substring(basePath.length());
+            if (exchange.getRequestURI().getRawQuery() != null) {
+                path += "?" + exchange.getRequestURI().getRawQuery();
+            }
+            String body = read(exchange.getRequestBody());
+            String method = exchange.getRequestMethod();
+
+            if (method.equals("GET") && path.startsWith("files/")) {
+                File file = new File("stubs/files", path.substring(6));
+                if (!file.isFile() || !file.getParentFile().getName().equals("files")) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                } else {
+                    send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/json", Files.readAllBytes(file.toPath()));
+                }
+                return;
+            }
+
+            JSONObject response;
+            synchronized (this) {
+                Map<String, String> caller = new LinkedHashMap<>();
+                if (!(method.equals("POST") && path.equals("sessions")) && !verify(exchange, method, path, body, caller)) {
+                    refused++;
+                    response = error(401, 401);
+                } else {
+                    response = route(method, path, body.isEmpty() ? new JSONObject() : new JSONObject(body), caller);
+                }
+            }
+            send(exchange, response.getInt("responseCode"), "application/json", response.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                send(exchange, 500, "application/json", error(500, 500).toString().getBytes(StandardCharsets.UTF_8));
+            } catch (Exception ignore) {
+                exchange.close();
+            }
+        }
+    }
+
+    /**
+     * The signature is sha1("METHOD path CAP body secrets"), where CAP is "CAP n kind:guid ..." and
+     * secrets are the named entities' secrets in that order. The caller's guids go into caller.
+     */
+    private boolean verify(HttpExchange exchange, String method, String path, String body, Map<String, String> caller) {
+        String cap = exchange.getRequestHeaders().getFirst("CAP");
+        String signature = exchange.getRequestHeaders().getFirst("CAP_SIG");
+        if (cap == null || signature == null) {
+            return false;
+        }
+        String[] parts = cap.split(" ");
+        StringBuilder secrets = new StringBuilder();
+        for (int i = 2; i < parts.length; i++) {
+            String[] entity = parts[i].split(":", 2);
+            String secret = secretOf(entity[0], entity[1]);
+            if (secret == null) {
+                return false;
+            }
+            secrets.append(secret);
+            caller.put(entity[0], entity[1]);
+        }
+        return caller.containsKey("session") && sha1(method + " " + path + " " + cap + " " + body + " " + secrets).equals(signature);
+    }
+
+    private String secretOf(String kind, String guid) {
+        switch (kind) {
+            case "session":
+                return sessions.get(guid);
+            case "game":
+                return games.containsKey(guid) ? games.get(guid).optString("secret", null) : null;
+            case "user":
+                return users.containsKey(guid) ? users.get(guid).optString("secret", null) : null;
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject route(String method, String path, JSONObject body, Map<String, String> caller) throws Exception {
+        String viewer = caller.get("user");
+        Matcher matcher;
+        if (method.equals("POST") && path.equals("sessions")) {
+            String guid = newGuid();
+            sessions.put(guid, newSecret());
+            return ok("sessions/" + guid, new JSONObject().put("data", new JSONObject().put("guid", guid).put("secret", sessions.get(guid))));
+        }
+        if (method.equals("POST") && path.equals("games/authenticate")) {
+            for (int i = 0; i < gameConfigs.length(); i++) {
+                JSONObject config = gameConfigs.getJSONObject(i);
+                if (config.getString("id").equals(body.optString("game_id")) && config.getString("key").equals(body.optString("game_key"))) {
+                    JSONObject game = gameFor(config);
+                    JSONObject response = gameResource(game);
+                    response.getJSONObject("data").getJSONObject("game").getJSONObject("data").put("secret", game.getString("secret"));
+                    return response;
+                }
+            }
+            return error(401, 1001);
+        }
+        if (method.equals("POST") && path.equals("analytics/events")) {
+            events.add(body);
+            return ok("analytics/events", new JSONObject());
+        }
+        if (method.equals("GET") && path.equals("analytics/events")) {
+            return new JSONObject().put("responseCode", 200).put("data", new JSONArray(events));
+        }
+        if (method.equals("POST") && path.equals("users/register")) {
+            return register(body);
+        }
+        if (method.equals("GET") && (matcher = Pattern.compile("games/([^/?]+)").matcher(path)).matches() && games.containsKey(matcher.group(1))) {
+            return gameResource(games.get(matcher.group(1)));
+        }
+        if (method.equals("GET") && (matcher = Pattern.compile("users/([^/?]+)").matcher(path)).matches() && users.containsKey(matcher.group(1))) {
+            return userResource(users.get(matcher.group(1)), viewer, matcher.group(1).equals(viewer));
+        }
+        return error(404, 404);
+    }
+
+    /**
+     * A username is 3 to 16 letters, digits, '_' or '.'; 2001 says it is taken, 12001 that it
+     * breaks this rule, and 2002 that the email is taken.
+     */
+    private JSONObject register(JSONObject body) throws Exception {
+        String username = body.optString("username");
+        String email = body.optString("email");
+        if (!username.matches("[A-Za-z0-9_.]{3,16}")) {
+            return error(400, 12001);
+        }
+        for (JSONObject user : users.values()) {
+            if (user.getString("username").equalsIgnoreCase(username)) {
+                return error(400, 2001);
+            }
+            if (user.getString("email").equalsIgnoreCase(email)) {
+                return error(400, 2002);
+            }
+        }
+        String guid = newGuid();
+        JSONObject user = new JSONObject().put("guid", guid).put("secret", newSecret()).put("username", username).put("email", email)
+                .put("password", body.optString("password")).put("display_name", username).put("avatar", base + "files/game.png");
+        users.put(guid, user);
+        JSONObject response = userResource(user, guid, true);
+        response.getJSONObject("data").getJSONObject("user").getJSONObject("data").put("secret", user.getString("secret"));
+        return response;
+    }
+
+    private JSONObject gameFor(JSONObject config) throws Exception {
+        for (JSONObject game : games.values()) {
+            if (game.getString("id").equals(config.getString("id"))) {
+                return game;
+            }
+        }
+        String guid = newGuid();
+        JSONObject game = new JSONObject(config.toString()).put("guid", guid).put("secret", newSecret());
+        games.put(guid, game);
+        return game;
+    }
+
+    private JSONObject gameResource(JSONObject game) throws Exception {
+        String uri = "games/" + game.getString("guid");
+        JSONObject developer = entity("developer", "developers/" + game.getString("id"),
+                new JSONObject().put("guid", "dev-" + game.getString("id")).put("display_name", game.getString("developer")));
+        JSONObject data = new JSONObject()
+                .put("game", new JSONObject().put("uri", uri).put("data", new JSONObject().put("guid", game.getString("guid"))
+                        .put("display_name", game.getString("name")).put("avatar", base + "files/game.png")
+                        .put("invite_url", base + "invite/" + game.getString("id")).put("properties", game.getJSONObject("properties"))))
+                .put("developer", developer)
+                .put("pushNotificationsSummary", new JSONObject().put("uri", uri + "/push").put("data", new JSONObject()))
+                .put("inviteProviders", new JSONObject().put("data", new JSONArray()))
+                .put("chatSummary", new JSONObject().put("uri", uri + "/chat").put("data", new JSONObject()));
+        return ok(uri, data);
+    }
+
+    private JSONObject userResource(JSONObject user, String viewer, boolean self) throws Exception {
+        String guid = user.getString("guid");
+        JSONObject userData = new JSONObject().put("guid", guid).put("display_name", user.getString("display_name"))
+                .put("avatar", user.getString("avatar")).put("invite_url", base + "invite/user/" + guid);
+        if (self) {
+            userData.put("email", user.getString("email"));
+        }
+        JSONObject data = new JSONObject()
+                .put("user", new JSONObject().put("uri", "users/" + guid).put("data", userData))
+                .put("relationshipStatus", new JSONObject().put("uri", "users/" + guid + "/status/" + viewer)
+                        .put("data", new JSONObject().put("isFollowing", false).put("isFollower", false)))
+                .put("identities", new JSONObject().put("uri", "users/" + guid + "/identities").put("data", new JSONObject()));
+        return ok("users/" + guid, data);
+    }
+
+    private static JSONObject entity(String key, String uri, JSONObject data) throws Exception {
+        return new JSONObject().put("uri", uri).put("data", new JSONObject().put(key, new JSONObject().put("uri", uri).put("data", data)));
+    }
+
+    private static JSONObject ok(String uri, JSONObject data) throws Exception {
+        return new JSONObject().put("responseCode", 200).put("uri", uri).put("data", data);
+    }
+
+    private static JSONObject error(int responseCode, int errorCode) throws Exception {
+        return new JSONObject().put("responseCode", responseCode).put("data", new JSONObject().put("errorCode", errorCode));
+    }
+
+    private String newGuid() {
+        return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+    }
+
+    private String newSecret() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+    }
+
+    private static String sha1(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String read(InputStream inputStream) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = inputStream.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws Exception {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+}
