@@ -48,7 +48,6 @@ public class StubServer {
     private final Map<String, JSONObject> games = new LinkedHashMap<>();
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
-    private int refused;
 
     public static void main(String[] args) throws Exception {
         StubServer server = new StubServer(System.getProperty("getsocial.api", DEFAULT_API));
@@ -80,13 +79,6 @@ public class StubServer {
         return new ArrayList<>(events);
     }
 
-    /**
-     * How many requests were refused for a missing or wrong signature.
-     */
-    public synchronized int getRefused() {
-        return refused;
-    }
-
     public synchronized JSONObject getUser(String guid) {
         return users.get(guid);
     }
@@ -114,7 +106,6 @@ public class StubServer {
             synchronized (this) {
                 Map<String, String> caller = new LinkedHashMap<>();
                 if (!(method.equals("POST") && path.equals("sessions")) && !verify(exchange, method, path, body, caller)) {
-                    refused++;
                     response = error(401, 401);
                 } else {
                     response = route(method, path, body.isEmpty() ? new JSONObject() : new JSONObject(body), caller);

@@ -28,6 +28,8 @@ public class TestSupport {
 
     public static Activity startGame(String gameKey) throws Exception {
         server = StubServer.start();
+        GetSocial.getController().removeWindow(false);
+        GetSocial.getConfiguration().clear();
         Session.getNewInstance(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GetSocial.getInstance(activity).init("demo-game", gameKey);
