@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import im.getsocial.sdk.core.GetSocial;
+import im.getsocial.sdk.core.plugins.PluginManager;
 import im.getsocial.sdk.core.util.Authenticator;
+import im.getsocial.stub.FacebookLoginStandIn;
 
 /**
  * The game's part: it starts the SDK with its id and key, then opens one of the SDK's views.
@@ -19,6 +21,7 @@ public class ExampleGame extends Activity {
         setContentView(game);
 
         GetSocial.getInstance(this).init("demo-game", "demo-key");
+        PluginManager.getInstance().registerPlugin("facebook", new FacebookLoginStandIn());
     }
 
     public void open(String view) {

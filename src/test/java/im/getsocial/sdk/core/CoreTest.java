@@ -122,7 +122,7 @@ public class CoreTest {
         assertNotNull(findText(decor(), "First"));
         assertNull(findText(decor(), "Second"));
 
-        find(decor(), View.class).stream().filter(v -> "Close Button".equals(v.getContentDescription())).findFirst().get().performClick();
+        described("Close Button").performClick();
         settle();
         assertNull(findText(decor(), "First"));
         assertFalse(GetSocial.getInstance().handleBackButtonPressed());

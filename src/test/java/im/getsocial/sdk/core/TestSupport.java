@@ -86,6 +86,15 @@ public class TestSupport {
         return null;
     }
 
+    public static View described(String contentDescription) {
+        for (View view : find(decor(), View.class)) {
+            if (contentDescription.contentEquals(String.valueOf(view.getContentDescription()))) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     public static View decor() {
         return activity.getWindow().getDecorView();
     }

@@ -438,6 +438,10 @@ public class Window implements View.OnClickListener {
         addContentView(contentView);
     }
 
+    boolean isRemoving() {
+        return removing;
+    }
+
     public ContentView getCurrentContentView() {
         // Null when the stack is empty.
         if (content.getChildCount() > 0) {

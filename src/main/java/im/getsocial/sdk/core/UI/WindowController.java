@@ -22,7 +22,18 @@ public class WindowController implements Application.ActivityLifecycleCallbacks 
         return activity;
     }
 
-    public void showContentView(ContentView contentView) {
+    /**
+     * A view shown while the window pops or closes waits until it has done so.
+     */
+    public void showContentView(final ContentView contentView) {
+        if (window != null && window.isRemoving()) {
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    showContentView(contentView);
+                }
+            }, 50);
+            return;
+        }
         if (window == null) {
             window = new Window(activity);
             activity.addContentView(window.root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -54,10 +65,6 @@ public class WindowController implements Application.ActivityLifecycleCallbacks 
             window.onDispose();
         }
         window = null;
-    }
-
-    public boolean isWindowOpen() {
-        return window != null;
     }
 
     public void post(Runnable runnable) {
