@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import im.getsocial.sdk.core.GetSocial;
+import im.getsocial.sdk.core.UI.builder.ActivitiesViewBuilder;
 import im.getsocial.sdk.core.plugins.PluginManager;
 import im.getsocial.sdk.core.util.Authenticator;
 import im.getsocial.stub.FacebookLoginStandIn;
@@ -26,6 +27,9 @@ public class ExampleGame extends Activity {
 
     public void open(String view) {
         switch (view) {
+            case "feed":
+                ActivitiesViewBuilder.construct().show();
+                break;
             case "signup":
                 Authenticator.getInstance().ensureAuthenticatedUser(new Authenticator.OnAuthenticatedUserCallback() {
                     public void onAuthenticatedUser() {

@@ -48,6 +48,8 @@ public class StubServer {
     private final Map<String, JSONObject> games = new LinkedHashMap<>();
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
+    private final Map<String, JSONObject> activities = new LinkedHashMap<>();
+    private final Map<String, java.util.Set<String>> follows = new LinkedHashMap<>();
 
     public static void main(String[] args) throws Exception {
         StubServer server = new StubServer(System.getProperty("getsocial.api", DEFAULT_API));
@@ -189,6 +191,20 @@ public class StubServer {
         if (method.equals("POST") && path.equals("users/register")) {
             return register(body);
         }
+        if ((matcher = Pattern.compile("activities(/([^/?]+)/(comments|likes|likers))?(\\?(.*))?").matcher(path)).matches()) {
+            return activities(method, matcher.group(2), matcher.group(3), query(matcher.group(5)), body, viewer);
+        }
+        if (method.equals("GET") && (matcher = Pattern.compile("users/([^/?]+)/(following|followers)").matcher(path)).matches()) {
+            JSONArray list = new JSONArray();
+            for (JSONObject user : users.values()) {
+                String guid = user.getString("guid");
+                boolean listed = matcher.group(2).equals("following") ? following(matcher.group(1)).contains(guid) : following(guid).contains(matcher.group(1));
+                if (listed) {
+                    list.put(userResource(user, viewer, guid.equals(viewer)));
+                }
+            }
+            return new JSONObject().put("responseCode", 200).put("data", list);
+        }
         if (method.equals("GET") && (matcher = Pattern.compile("games/([^/?]+)").matcher(path)).matches() && games.containsKey(matcher.group(1))) {
             return gameResource(games.get(matcher.group(1)));
         }
@@ -196,6 +212,129 @@ public class StubServer {
             return userResource(users.get(matcher.group(1)), viewer, matcher.group(1).equals(viewer));
         }
         return error(404, 404);
+    }
+
+    /**
+     * Feeds list posts newest first and comments oldest first, ten at a time: the newest ten without
+     * an anchor, else those after or before the anchor. A group's feed holds the posts with any of
+     * the asked tags.
+     */
+    private JSONObject activities(String method, String guid, String part, Map<String, String> query, JSONObject body, String viewer) throws Exception {
+        JSONObject activity = guid == null ? null : activities.get(guid);
+        if (guid != null && activity == null) {
+            return error(404, 404);
+        }
+        if (method.equals("GET") && "likers".equals(part)) {
+            JSONArray likers = new JSONArray();
+            for (int i = 0; i < activity.getJSONArray("likes").length(); i++) {
+                String liker = activity.getJSONArray("likes").getString(i);
+                likers.put(userResource(users.get(liker), viewer, liker.equals(viewer)));
+            }
+            return new JSONObject().put("responseCode", 200).put("data", likers);
+        }
+        if (method.equals("GET")) {
+            List<JSONObject> listed = new ArrayList<>();
+            for (JSONObject candidate : activities.values()) {
+                if (guid != null ? guid.equals(candidate.optString("parent")) : !candidate.has("parent")
+                        && query.getOrDefault("group", "").equals(candidate.optString("group")) && hasTag(candidate, query.getOrDefault("tags", ""))) {
+                    listed.add(candidate);
+                }
+            }
+            int anchor = -1;
+            for (int i = 0; i < listed.size(); i++) {
+                if (listed.get(i).getString("guid").equals(query.getOrDefault("after", query.get("before")))) {
+                    anchor = i;
+                }
+            }
+            int from = query.containsKey("after") ? anchor + 1 : query.containsKey("before") ? Math.max(0, anchor - 10) : Math.max(0, listed.size() - 10);
+            int to = query.containsKey("before") ? anchor : Math.min(listed.size(), from + 10);
+            List<JSONObject> page = listed.subList(from, Math.max(from, to));
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < page.size(); i++) {
+                data.put(activityResource(page.get(guid == null ? page.size() - 1 - i : i), viewer));
+            }
+            return new JSONObject().put("responseCode", 200).put("data", data);
+        }
+        if (viewer == null) {
+            return error(403, 403);
+        }
+        if ("likes".equals(part)) {
+            JSONArray likes = activity.getJSONArray("likes");
+            for (int i = likes.length() - 1; i >= 0; i--) {
+                if (likes.getString(i).equals(viewer)) {
+                    likes.remove(i);
+                }
+            }
+            if (method.equals("POST")) {
+                likes.put(viewer);
+            }
+            return ok("activities/" + guid, new JSONObject());
+        }
+        JSONObject created = post("user:" + viewer, body.optString("text"), guid == null ? body.optString("group") : null, body.optString("tags"));
+        if (guid != null) {
+            created.put("parent", guid);
+        }
+        return activityResource(created, viewer);
+    }
+
+    private static boolean hasTag(JSONObject activity, String tags) {
+        if (tags.isEmpty()) {
+            return true;
+        }
+        for (String tag : tags.split(",")) {
+            if (("," + activity.optString("tags") + ",").contains("," + tag.trim() + ",")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JSONObject post(String owner, String text, String group, String tags) throws Exception {
+        String guid = newGuid();
+        JSONObject activity = new JSONObject().put("guid", guid).put("owner", owner).put("text", text).put("group", group == null ? "" : group)
+                .put("tags", tags).put("created", System.currentTimeMillis() / 1000).put("likes", new JSONArray());
+        activities.put(guid, activity);
+        return activity;
+    }
+
+    private JSONObject activityResource(JSONObject activity, String viewer) throws Exception {
+        String guid = activity.getString("guid");
+        String uri = "activities/" + guid;
+        String[] owner = activity.getString("owner").split(":");
+        JSONObject ownerJson = owner[0].equals("game") ? new JSONObject().put("game", gameResource(games.get(owner[1])))
+                : new JSONObject().put("user", userResource(users.get(owner[1]), viewer, owner[1].equals(viewer)));
+        int comments = 0;
+        for (JSONObject candidate : activities.values()) {
+            comments += guid.equals(candidate.optString("parent")) ? 1 : 0;
+        }
+        boolean liked = false;
+        for (int i = 0; i < activity.getJSONArray("likes").length(); i++) {
+            liked |= activity.getJSONArray("likes").getString(i).equals(viewer);
+        }
+        JSONObject properties = new JSONObject().put("text", activity.getString("text"))
+                .put("button_text", activity.optString("button_text")).put("action", activity.optString("action"));
+        JSONObject data = new JSONObject()
+                .put("activity", new JSONObject().put("uri", uri).put("data", new JSONObject().put("guid", guid).put("created_date", activity.getLong("created")).put("properties", properties)))
+                .put("relations", new JSONObject().put("data", new JSONObject().put("owner", ownerJson)))
+                .put("commentsCount", new JSONObject().put("uri", uri + "/comments/count").put("data", new JSONObject().put("numberOfComments", comments)))
+                .put("likesCount", new JSONObject().put("uri", uri + "/likes/count").put("data", new JSONObject().put("numberOfLikes", activity.getJSONArray("likes").length())))
+                .put("likeStatus", new JSONObject().put("uri", uri + "/likes/" + viewer).put("data", new JSONObject().put("isLiked", liked).put("date", 0)));
+        return ok(uri, data);
+    }
+
+    private java.util.Set<String> following(String guid) {
+        return follows.computeIfAbsent(guid, key -> new java.util.LinkedHashSet<>());
+    }
+
+    private static Map<String, String> query(String query) throws Exception {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] parts = pair.split("=", 2);
+            if (parts.length == 2 && !parts[1].isEmpty()) {
+                values.put(parts[0], java.net.URLDecoder.decode(parts[1], "UTF-8"));
+            }
+        }
+        return values;
     }
 
     /**
@@ -234,6 +373,11 @@ public class StubServer {
         String guid = newGuid();
         JSONObject game = new JSONObject(config.toString()).put("guid", guid).put("secret", newSecret());
         games.put(guid, game);
+        JSONArray posts = config.optJSONArray("posts");
+        for (int i = 0; posts != null && i < posts.length(); i++) {
+            JSONObject seeded = post("game:" + guid, posts.getJSONObject(i).getString("text"), null, null);
+            seeded.put("button_text", posts.getJSONObject(i).optString("button_text")).put("action", posts.getJSONObject(i).optString("action"));
+        }
         return game;
     }
 
@@ -262,7 +406,8 @@ public class StubServer {
         JSONObject data = new JSONObject()
                 .put("user", new JSONObject().put("uri", "users/" + guid).put("data", userData))
                 .put("relationshipStatus", new JSONObject().put("uri", "users/" + guid + "/status/" + viewer)
-                        .put("data", new JSONObject().put("isFollowing", false).put("isFollower", false)))
+                        .put("data", new JSONObject().put("isFollowing", viewer != null && following(viewer).contains(guid))
+                                .put("isFollower", viewer != null && following(guid).contains(viewer))))
                 .put("identities", new JSONObject().put("uri", "users/" + guid + "/identities").put("data", new JSONObject()));
         return ok("users/" + guid, data);
     }

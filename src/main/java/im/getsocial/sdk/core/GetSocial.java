@@ -6,6 +6,7 @@ import android.content.Context;
 
 import im.getsocial.sdk.core.UI.WindowController;
 import im.getsocial.sdk.core.configuration.Configuration;
+import im.getsocial.sdk.core.resources.entities.User;
 
 /**
  * The SDK's entry point. The game gets it with getInstance(Context) and starts it with
@@ -15,6 +16,8 @@ public class GetSocial {
     public static final String API = System.getProperty("getsocial.api", "https://api.getsocial.invalid/");
 
     private static GetSocial instance;
+    private OnActivityActionClickListener onActivityActionClickListener;
+    private OnAvatarClickListener onAvatarClickListener;
     private static Context applicationContext;
     private static final Configuration configuration = new Configuration();
     private static final WindowController controller = new WindowController();
@@ -23,6 +26,19 @@ public class GetSocial {
         void onComplete();
 
         void onError(Exception error);
+    }
+
+    public interface OnActivityActionClickListener {
+        void onActivityActionClick(String action);
+    }
+
+    /**
+     * Hears of clicks on avatars, in place of the SDK's own handling.
+     */
+    public interface OnAvatarClickListener {
+        void onUserAvatarClick(UserIdentity user);
+
+        void onAppAvatarClick();
     }
 
     public static synchronized GetSocial getInstance(Context context) {
@@ -72,6 +88,30 @@ public class GetSocial {
                 session.ensureGame(gameId, gameKey);
             }
         }.start();
+    }
+
+    public void setOnActivityActionClickListener(OnActivityActionClickListener listener) {
+        onActivityActionClickListener = listener;
+    }
+
+    public OnActivityActionClickListener getOnActivityActionClickListener() {
+        return onActivityActionClickListener;
+    }
+
+    public void setOnAvatarClickListener(OnAvatarClickListener listener) {
+        onAvatarClickListener = listener;
+    }
+
+    public void onUserAvatarClickIntent(User user) {
+        if (onAvatarClickListener != null) {
+            onAvatarClickListener.onUserAvatarClick(new UserIdentity(user.getGuid(), user.getDisplayName(), user.getAvatar(), user.getIdentities()));
+        }
+    }
+
+    public void onAppAvatarClickIntent() {
+        if (onAvatarClickListener != null) {
+            onAvatarClickListener.onAppAvatarClick();
+        }
     }
 
     /**

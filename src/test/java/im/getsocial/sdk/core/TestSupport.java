@@ -42,6 +42,19 @@ public class TestSupport {
         return activity;
     }
 
+    /**
+     * Registers a new user with the stand-in; it becomes the Session's signed-in user.
+     */
+    public static String signIn(String name) {
+        im.getsocial.sdk.core.operations.AuthenticateUserWithRegistration registration = new im.getsocial.sdk.core.operations.AuthenticateUserWithRegistration();
+        registration.username = name + System.nanoTime() % 1000000;
+        registration.email = registration.username + "@example.com";
+        registration.password = "secret1";
+        registration.passwordRepeated = "secret1";
+        im.getsocial.sdk.core.operation.OperationHandler.getInstance().execute(registration);
+        return Session.getInstance().get(Session.Entity.Type.USER).getGuid();
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -86,13 +99,17 @@ public class TestSupport {
         return null;
     }
 
+    /**
+     * The last view so described: the one on the window's top page.
+     */
     public static View described(String contentDescription) {
+        View described = null;
         for (View view : find(decor(), View.class)) {
             if (contentDescription.contentEquals(String.valueOf(view.getContentDescription()))) {
-                return view;
+                described = view;
             }
         }
-        return null;
+        return described;
     }
 
     public static View decor() {

@@ -72,6 +72,12 @@ public class Localisation {
         public String ViewCommentsLink = "comments";
         public String ViewLikeLink = "like";
         public String ViewLikesLink = "likes";
+        public String ActivitiesTitle = "Activities";
+        public String ActivityTitle = "Post";
+        public String ActivitiesInputPlaceholder = "Share something...";
+        public String CommentsInputPlaceholder = "Write a comment...";
+        public String ActivitiesEmptyTitle = "No posts yet";
+        public String ActivitiesEmptyText = "Be the first to post something.";
         public String ErrorGeneric = "Something went wrong. Please try again.";
         public String ErrorNoInternet = "No internet connection.";
         public String ErrorFacebook = "Facebook login failed.";
