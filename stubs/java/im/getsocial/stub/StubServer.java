@@ -50,6 +50,10 @@ public class StubServer {
     private final List<JSONObject> events = new ArrayList<>();
     private final Map<String, JSONObject> activities = new LinkedHashMap<>();
     private final Map<String, java.util.Set<String>> follows = new LinkedHashMap<>();
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    private final Map<String, JSONObject> notifications = new LinkedHashMap<>();
+    private final List<JSONObject> invites = new ArrayList<>();
+    private final List<JSONObject> devices = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         StubServer server = new StubServer(System.getProperty("getsocial.api", DEFAULT_API));
@@ -85,6 +89,20 @@ public class StubServer {
         return users.get(guid);
     }
 
+    /**
+     * The invites sent, as TrackInvitesSent posted them.
+     */
+    public synchronized List<JSONObject> getInvites() {
+        return new ArrayList<>(invites);
+    }
+
+    /**
+     * The devices registered for push, with their session and user.
+     */
+    public synchronized List<JSONObject> getDevices() {
+        return new ArrayList<>(devices);
+    }
+
     private void handle(HttpExchange exchange) {
         try {
             String path = exchange.getRequestURI().getRawPath().substring(basePath.length());
@@ -96,7 +114,13 @@ public class StubServer {
 
             if (method.equals("GET") && path.startsWith("files/")) {
                 File file = new File("stubs/files", path.substring(6));
-                if (!file.isFile() || !file.getParentFile().getName().equals("files")) {
+                byte[] upload;
+                synchronized (this) {
+                    upload = uploads.get(path.substring(6));
+                }
+                if (upload != null) {
+                    send(exchange, 200, "image/png", upload);
+                } else if (!file.isFile() || !file.getParentFile().getName().equals("files")) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {
                     send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/json", Files.readAllBytes(file.toPath()));
@@ -194,6 +218,58 @@ public class StubServer {
         if ((matcher = Pattern.compile("activities(/([^/?]+)/(comments|likes|likers))?(\\?(.*))?").matcher(path)).matches()) {
             return activities(method, matcher.group(2), matcher.group(3), query(matcher.group(5)), body, viewer);
         }
+        if ((matcher = Pattern.compile("users/([^/?]+)/followers").matcher(path)).matches() && !method.equals("GET") && viewer != null && users.containsKey(matcher.group(1))) {
+            if (method.equals("POST") && following(viewer).add(matcher.group(1))) {
+                notify(matcher.group(1), viewer, "follow", new JSONObject().put("user", userResource(users.get(viewer), matcher.group(1), false)));
+            } else if (method.equals("DELETE")) {
+                following(viewer).remove(matcher.group(1));
+            }
+            return ok("users/" + matcher.group(1), new JSONObject());
+        }
+        if (method.equals("POST") && (path.equals("images") || path.equals("users/" + viewer + "/avatar"))) {
+            String name = "upload-" + newGuid() + ".png";
+            uploads.put(name, java.util.Base64.getDecoder().decode(body.getString("image")));
+            if (!path.equals("images")) {
+                users.get(viewer).put("avatar", base + "files/" + name);
+            }
+            return ok(path, new JSONObject().put("url", base + "files/" + name));
+        }
+        if (method.equals("GET") && path.equals("users/" + viewer + "/notifications")) {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject notification : notifications.values()) {
+                if (notification.getString("to").equals(viewer)) {
+                    mine.add(0, notification);
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject notification : mine) {
+                String uri = "notifications/" + notification.getString("guid");
+                JSONObject data = new JSONObject().put("guid", notification.getString("guid")).put("id", notification.getInt("id"))
+                        .put("created_date", notification.getLong("created")).put("status", notification.getString("status")).put("type", notification.getString("type"));
+                JSONObject subject = notification.getJSONObject("subject");
+                if (subject.has("activity")) {
+                    subject = new JSONObject().put("activity", activityResource(activities.get(subject.getString("activity")), viewer));
+                }
+                list.put(ok(uri, new JSONObject().put("notification", new JSONObject().put("uri", uri).put("data", data))
+                        .put("relations", new JSONObject().put("data", new JSONObject()
+                                .put("origin", new JSONObject().put("user", userResource(users.get(notification.getString("from")), viewer, false)))
+                                .put("subject", subject)))));
+            }
+            return new JSONObject().put("responseCode", 200).put("data", list);
+        }
+        if (method.equals("POST") && (matcher = Pattern.compile("notifications/([^/?]+)/read").matcher(path)).matches() && notifications.containsKey(matcher.group(1))) {
+            notifications.get(matcher.group(1)).put("status", "1");
+            return ok(path, new JSONObject());
+        }
+        if (method.equals("POST") && path.equals("invites/url")) {
+            String url = base + "invite/" + games.get(caller.get("game")).getString("id") + "?provider=" + java.net.URLEncoder.encode(body.getString("provider"), "UTF-8")
+                    + "&referral_data=" + java.net.URLEncoder.encode(body.getJSONObject("referral_data").toString(), "UTF-8");
+            return ok(path, new JSONObject().put("url", url));
+        }
+        if (method.equals("POST") && (path.equals("invites") || path.equals("devices"))) {
+            (path.equals("invites") ? invites : devices).add(body.put("session", caller.get("session")).putOpt("user", viewer));
+            return ok(path, new JSONObject());
+        }
         if (method.equals("GET") && (matcher = Pattern.compile("users/([^/?]+)/(following|followers)").matcher(path)).matches()) {
             JSONArray list = new JSONArray();
             for (JSONObject user : users.values()) {
@@ -267,14 +343,31 @@ public class StubServer {
             }
             if (method.equals("POST")) {
                 likes.put(viewer);
+                notifyOwner(activity, viewer, "like");
             }
             return ok("activities/" + guid, new JSONObject());
         }
         JSONObject created = post("user:" + viewer, body.optString("text"), guid == null ? body.optString("group") : null, body.optString("tags"));
         if (guid != null) {
             created.put("parent", guid);
+            notifyOwner(activity, viewer, "comment");
         }
         return activityResource(created, viewer);
+    }
+
+    private void notifyOwner(JSONObject activity, String from, String type) throws Exception {
+        String[] owner = activity.getString("owner").split(":");
+        if (owner[0].equals("user")) {
+            notify(owner[1], from, type, new JSONObject().put("activity", activity.getString("guid")));
+        }
+    }
+
+    private void notify(String to, String from, String type, JSONObject subject) throws Exception {
+        if (!to.equals(from)) {
+            String guid = newGuid();
+            notifications.put(guid, new JSONObject().put("guid", guid).put("id", notifications.size() + 1).put("to", to).put("from", from)
+                    .put("type", type).put("status", "0").put("created", System.currentTimeMillis() / 1000).put("subject", subject));
+        }
     }
 
     private static boolean hasTag(JSONObject activity, String tags) {
@@ -320,6 +413,14 @@ public class StubServer {
                 .put("likesCount", new JSONObject().put("uri", uri + "/likes/count").put("data", new JSONObject().put("numberOfLikes", activity.getJSONArray("likes").length())))
                 .put("likeStatus", new JSONObject().put("uri", uri + "/likes/" + viewer).put("data", new JSONObject().put("isLiked", liked).put("date", 0)));
         return ok(uri, data);
+    }
+
+    private int followers(String guid) {
+        int count = 0;
+        for (java.util.Set<String> followed : follows.values()) {
+            count += followed.contains(guid) ? 1 : 0;
+        }
+        return count;
     }
 
     private java.util.Set<String> following(String guid) {
@@ -391,9 +492,19 @@ public class StubServer {
                         .put("invite_url", base + "invite/" + game.getString("id")).put("properties", game.getJSONObject("properties"))))
                 .put("developer", developer)
                 .put("pushNotificationsSummary", new JSONObject().put("uri", uri + "/push").put("data", new JSONObject()))
-                .put("inviteProviders", new JSONObject().put("data", new JSONArray()))
+                .put("inviteProviders", new JSONObject().put("data", inviteProviders(game)))
                 .put("chatSummary", new JSONObject().put("uri", uri + "/chat").put("data", new JSONObject()));
         return ok(uri, data);
+    }
+
+    private static JSONArray inviteProviders(JSONObject game) throws Exception {
+        JSONArray providers = new JSONArray();
+        JSONArray configured = game.optJSONArray("invite_providers");
+        for (int i = 0; configured != null && i < configured.length(); i++) {
+            JSONObject provider = configured.getJSONObject(i);
+            providers.put(new JSONObject().put("uri", "games/" + game.getString("guid") + "/invite-providers/" + provider.getString("id")).put("data", provider));
+        }
+        return providers;
     }
 
     private JSONObject userResource(JSONObject user, String viewer, boolean self) throws Exception {
@@ -408,6 +519,9 @@ public class StubServer {
                 .put("relationshipStatus", new JSONObject().put("uri", "users/" + guid + "/status/" + viewer)
                         .put("data", new JSONObject().put("isFollowing", viewer != null && following(viewer).contains(guid))
                                 .put("isFollower", viewer != null && following(guid).contains(viewer))))
+                .put("relationshipsSummary", new JSONObject().put("uri", "users/" + guid + "/summary").put("data", new JSONObject()
+                        .put("numberOfFollowers", followers(guid)).put("numberOfFollowed", following(guid).size()).put("numberOfUsersFollowed", following(guid).size())
+                        .put("numberOfCausesFollowed", 0).put("numberOfCharitiesFollowed", 0).put("numberOfDevelopersFollowed", 0).put("numberOfGamesFollowed", 0)))
                 .put("identities", new JSONObject().put("uri", "users/" + guid + "/identities").put("data", new JSONObject()));
         return ok("users/" + guid, data);
     }

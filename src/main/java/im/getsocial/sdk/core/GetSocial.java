@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import im.getsocial.sdk.core.UI.WindowController;
+import im.getsocial.sdk.core.UI.content.UserProfile;
 import im.getsocial.sdk.core.configuration.Configuration;
 import im.getsocial.sdk.core.resources.entities.User;
 
@@ -18,6 +19,7 @@ public class GetSocial {
     private static GetSocial instance;
     private OnActivityActionClickListener onActivityActionClickListener;
     private OnAvatarClickListener onAvatarClickListener;
+    private InviteFriendsListener inviteFriendsListener;
     private static Context applicationContext;
     private static final Configuration configuration = new Configuration();
     private static final WindowController controller = new WindowController();
@@ -39,6 +41,12 @@ public class GetSocial {
         void onUserAvatarClick(UserIdentity user);
 
         void onAppAvatarClick();
+    }
+
+    public interface InviteFriendsListener {
+        void onInviteFriendsIntent();
+
+        void onInvitedFriends(int numberOfInvitedFriends);
     }
 
     public static synchronized GetSocial getInstance(Context context) {
@@ -98,13 +106,26 @@ public class GetSocial {
         return onActivityActionClickListener;
     }
 
+    public void setInviteFriendsListener(InviteFriendsListener listener) {
+        inviteFriendsListener = listener;
+    }
+
+    public InviteFriendsListener getInviteFriendsListener() {
+        return inviteFriendsListener;
+    }
+
     public void setOnAvatarClickListener(OnAvatarClickListener listener) {
         onAvatarClickListener = listener;
     }
 
+    /**
+     * Goes to the game's listener where it set one, else opens the user's profile.
+     */
     public void onUserAvatarClickIntent(User user) {
         if (onAvatarClickListener != null) {
             onAvatarClickListener.onUserAvatarClick(new UserIdentity(user.getGuid(), user.getDisplayName(), user.getAvatar(), user.getIdentities()));
+        } else {
+            controller.showContentView(new UserProfile(controller.getActivity(), user));
         }
     }
 

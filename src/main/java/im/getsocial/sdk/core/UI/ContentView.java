@@ -10,6 +10,9 @@ import android.widget.ScrollView;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.UI.components.LoadingIndicator;
+import im.getsocial.sdk.core.error.ErrorManager;
+import im.getsocial.sdk.core.observers.OperationObserver;
+import im.getsocial.sdk.core.operation.OperationBase;
 import im.getsocial.sdk.core.operation.OperationHandler;
 
 /**
@@ -93,6 +96,32 @@ public class ContentView extends FrameLayout {
 
     public int scale(int value) {
         return GetSocial.getConfiguration().scaleHardcodedValue(value);
+    }
+
+    /**
+     * Sends the operation with the loading indicator shown. onLoaded runs on the main thread when it
+     * succeeds; a failure tells the user, then onLoadFailed runs.
+     */
+    protected void load(OperationBase operation, final Runnable onLoaded) {
+        setLoading(true);
+        operation.setObserver(new OperationObserver(true) {
+            @Override
+            protected void onSuccess(OperationBase operation) {
+                setLoading(false);
+                onLoaded.run();
+            }
+
+            @Override
+            protected void onFailure(OperationBase operation) {
+                setLoading(false);
+                ErrorManager.error(getContext(), ErrorManager.Error.GenericErrorOccurred);
+                onLoadFailed();
+            }
+        });
+        operationHandler.sendOperation(operation);
+    }
+
+    protected void onLoadFailed() {
     }
 
     void setWindow(Window window) {

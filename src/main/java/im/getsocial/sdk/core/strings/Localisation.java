@@ -78,6 +78,12 @@ public class Localisation {
         public String CommentsInputPlaceholder = "Write a comment...";
         public String ActivitiesEmptyTitle = "No posts yet";
         public String ActivitiesEmptyText = "Be the first to post something.";
+        public String ImageChooserTitle = "Choose an image";
+        public String InviteFriendsTitle = "Invite friends";
+        public String NotificationsTitle = "Notifications";
+        public String NotificationLike = "liked your post";
+        public String NotificationComment = "commented on your post";
+        public String NotificationFollow = "started following you";
         public String ErrorGeneric = "Something went wrong. Please try again.";
         public String ErrorNoInternet = "No internet connection.";
         public String ErrorFacebook = "Facebook login failed.";

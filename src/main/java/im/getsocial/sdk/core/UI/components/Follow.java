@@ -56,9 +56,8 @@ public class Follow extends ImageView implements View.OnClickListener {
 
             @Override
             protected void onResourceChanged() {
-                if (relationshipStatus.isFollowing()) {
-
-                }
+                setSelected(relationshipStatus.isFollowing());
+                setImageBitmap(GetSocial.getConfiguration().getBitmap(relationshipStatus.isFollowing() ? "follow-badge.bg-image-selected" : "follow-badge.bg-image-normal"));
             }
         });
         // Runs the observer once at once so that the current status is applied without waiting for
@@ -67,5 +66,6 @@ public class Follow extends ImageView implements View.OnClickListener {
     }
 
     public void onClick(View view) {
+        coreEntity.toggleFollow(getContext());
     }
 }

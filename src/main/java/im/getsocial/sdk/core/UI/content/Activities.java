@@ -63,35 +63,29 @@ public class Activities extends ContentView implements LoadMoreListView.OnRefres
         emptyView.setVisibility(View.GONE);
         addStaticView(emptyView);
 
-        setLoading(true);
         load(null, true);
     }
 
     private void load(String anchorGuid, final boolean newer) {
-        GetActivities getActivities = new GetActivities(group, tags, anchorGuid, newer);
-        getActivities.setObserver(new OperationObserver(true) {
-            @Override
-            protected void onSuccess(OperationBase operation) {
-                ResourceFactory<Activity> page = ((GetActivities) operation).activities;
+        final GetActivities getActivities = new GetActivities(group, tags, anchorGuid, newer);
+        load(getActivities, new Runnable() {
+            public void run() {
                 if (newer) {
-                    activities.prepend(page);
+                    activities.prepend(getActivities.activities);
                 } else {
-                    activities.append(page);
+                    activities.append(getActivities.activities);
                 }
                 done();
             }
-
-            @Override
-            protected void onFailure(OperationBase operation) {
-                ErrorManager.error(getContext(), ErrorManager.Error.GenericErrorOccurred);
-                done();
-            }
         });
-        operationHandler.sendOperation(getActivities);
+    }
+
+    @Override
+    protected void onLoadFailed() {
+        list.requestComplete();
     }
 
     private void done() {
-        setLoading(false);
         adapter.notifyDataSetChanged();
         boolean empty = activities.size() == 0;
         list.setVisibility(empty ? View.GONE : View.VISIBLE);

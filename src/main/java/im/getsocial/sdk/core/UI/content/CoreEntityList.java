@@ -8,10 +8,9 @@ import android.widget.ListView;
 
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.UI.ContentView;
-import im.getsocial.sdk.core.error.ErrorManager;
-import im.getsocial.sdk.core.observers.OperationObserver;
-import im.getsocial.sdk.core.operation.OperationBase;
+import im.getsocial.sdk.core.UI.components.InviteButton;
 import im.getsocial.sdk.core.operations.GetCoreEntityList;
+import im.getsocial.sdk.core.plugins.utils.PluginUtils;
 import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.entities.CoreEntity;
 import im.getsocial.sdk.core.resources.entities.User;
@@ -26,7 +25,7 @@ public class CoreEntityList extends ContentView {
     private final CoreEntityAdapter adapter;
     private String guid;
     private GetCoreEntityList.EntityListType listType;
-    private boolean showInviteButton;
+    private final InviteButton inviteButton;
     private OnCoreEntitySelectedListener onCoreEntitySelectedListener;
     private boolean loaded;
     private boolean selected;
@@ -39,6 +38,12 @@ public class CoreEntityList extends ContentView {
 
     public CoreEntityList(Context context) {
         super(context);
+        inviteButton = new InviteButton(context);
+        inviteButton.setSource(PluginUtils.Source.FriendList);
+        inviteButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(48)));
+        inviteButton.setVisibility(GONE);
+        addStaticView(inviteButton);
+
         adapter = new CoreEntityAdapter(context, entities);
         ListView list = new ListView(context);
         list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -71,7 +76,7 @@ public class CoreEntityList extends ContentView {
     }
 
     public void setShowInviteButton(boolean showInviteButton) {
-        this.showInviteButton = showInviteButton;
+        inviteButton.setVisibility(showInviteButton ? VISIBLE : GONE);
     }
 
     public void setOnCoreEntitySelectedListener(OnCoreEntitySelectedListener onCoreEntitySelectedListener) {
@@ -85,25 +90,15 @@ public class CoreEntityList extends ContentView {
             return;
         }
         loaded = true;
-        setLoading(true);
-        GetCoreEntityList getCoreEntityList = new GetCoreEntityList();
+        final GetCoreEntityList getCoreEntityList = new GetCoreEntityList();
         getCoreEntityList.guid = guid;
         getCoreEntityList.type = listType;
-        getCoreEntityList.setObserver(new OperationObserver(true) {
-            @Override
-            protected void onSuccess(OperationBase operation) {
-                setLoading(false);
-                entities.append(((GetCoreEntityList) operation).entities);
+        load(getCoreEntityList, new Runnable() {
+            public void run() {
+                entities.append(getCoreEntityList.entities);
                 adapter.notifyDataSetChanged();
             }
-
-            @Override
-            protected void onFailure(OperationBase operation) {
-                setLoading(false);
-                ErrorManager.error(getContext(), ErrorManager.Error.GenericErrorOccurred);
-            }
         });
-        operationHandler.sendOperation(getCoreEntityList);
     }
 
     @Override

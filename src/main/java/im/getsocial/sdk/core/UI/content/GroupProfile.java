@@ -289,6 +289,19 @@ public class GroupProfile extends ContentView {
                 // session holding a USER entity.
                 coreEntityList.setGuid(session.get(Session.Entity.Type.USER).getGuid());
                 coreEntityList.setListType(GetCoreEntityList.EntityListType.FOLLOWING, false);
+                coreEntityList.setOnCoreEntitySelectedListener(new CoreEntityList.OnCoreEntitySelectedListener() {
+                    @Override
+                    public void onCoreEntitySelected(CoreEntity coreEntity) {
+                        if (!participants.has(coreEntity)) {
+                            participants.add(coreEntity);
+                            coreEntityAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
                 next(coreEntityList);
             }
         });

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.UI.ContentView;
 import im.getsocial.sdk.core.UI.components.AvatarView;
@@ -30,6 +31,7 @@ import im.getsocial.sdk.core.observers.QueueableOperationObserver;
 import im.getsocial.sdk.core.observers.ResourceChangedObserver;
 import im.getsocial.sdk.core.operation.OperationBase;
 import im.getsocial.sdk.core.operation.OperationHandler;
+import im.getsocial.sdk.core.operations.GetCoreEntityList;
 import im.getsocial.sdk.core.operations.GetImage;
 import im.getsocial.sdk.core.operations.GetUser;
 import im.getsocial.sdk.core.operations.UploadAvatar;
@@ -68,8 +70,8 @@ public class UserProfile extends ContentView {
 
   private InviteButton inviteButton;
 
-  private Bitmap followBitmap;
-  private Bitmap followingBitmap;
+  private Bitmap followBitmap = GetSocial.getConfiguration().getBitmap("follow-badge.bg-image-normal");
+  private Bitmap followingBitmap = GetSocial.getConfiguration().getBitmap("follow-badge.bg-image-selected");
 
   /**
    * Shows the loading state until GetUser returns. On failure only a toast is shown; handleEntity
@@ -297,6 +299,7 @@ public class UserProfile extends ContentView {
       View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+          user.toggleFollow(getContext());
         }
       };
 
@@ -349,6 +352,7 @@ public class UserProfile extends ContentView {
     followingContainer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        next(entityList(GetCoreEntityList.EntityListType.FOLLOWING, Localisation.getStrings().Following));
       }
     });
 
@@ -384,6 +388,7 @@ public class UserProfile extends ContentView {
     followersContainer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        next(entityList(GetCoreEntityList.EntityListType.FOLLOWERS, Localisation.getStrings().Followers));
       }
     });
 
@@ -467,7 +472,26 @@ public class UserProfile extends ContentView {
 
     relationshipStatusChangedObserver.onResourceChanged();
     relationshipStatus.addResourceChangedObserver(relationshipStatusChangedObserver);
+
+    relationshipsSummaryChangedObserver.callOnResourceChanged();
+    user.getRelationshipsSummary().addResourceChangedObserver(relationshipsSummaryChangedObserver);
   }
+
+  private CoreEntityList entityList(GetCoreEntityList.EntityListType type, String title) {
+    CoreEntityList list = new CoreEntityList(getContext());
+    list.setGuid(user.getGuid());
+    list.setListType(type, true);
+    list.setTitle(title);
+    return list;
+  }
+
+  private ResourceChangedObserver relationshipsSummaryChangedObserver = new ResourceChangedObserver(true) {
+    @Override
+    protected void onResourceChanged() {
+      following.setText(String.valueOf(user.getRelationshipsSummary().getNumberOfFollowed()));
+      followers.setText(String.valueOf(user.getRelationshipsSummary().getNumberOfFollowers()));
+    }
+  };
 
   /**
    * True only when a session user exists and its guid matches the viewed user. Relies on session
