@@ -96,6 +96,10 @@ public class StubServer {
         return new ArrayList<>(invites);
     }
 
+    public synchronized int getUploadCount() {
+        return uploads.size();
+    }
+
     /**
      * The devices registered for push, with their session and user.
      */

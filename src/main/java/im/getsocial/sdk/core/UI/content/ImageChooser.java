@@ -39,7 +39,7 @@ public class ImageChooser extends ContentView {
             final Uri uri = ContentUris.withAppendedId(images, cursor.getLong(0));
             ImageView image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            image.setContentDescription(path);
+            image.setContentDescription("Image");
             if (path != null && new File(path).isFile()) {
                 image.setImageBitmap(Utilities.getBitmapFromPath(path, scale(96), scale(96), true));
             }
