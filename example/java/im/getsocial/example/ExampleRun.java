@@ -23,8 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the example game under Robolectric against the server stand-in, opens the view named by
- * -Dexample.view (default "signup"), prints what the SDK's window shows and saves the screen to
- * target/example.png.
+ * -Dexample.view (default "signup"; also feed, profile, picker, group, invite, notifications),
+ * signs up first where the view needs a user, prints what the SDK's window shows and saves the
+ * screen to target/example.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,10 +37,21 @@ public class ExampleRun {
         for (int i = 0; i < 500 && !Session.getInstance().has(Session.Entity.Type.GAME); i++) {
             Thread.sleep(20);
         }
-        game.open(System.getProperty("example.view", "signup"));
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+        String view = System.getProperty("example.view", "signup");
+        game.open(view);
+        idle();
+
+        // A view that needs a user opens the sign-up screen first: sign up as a person would.
+        View username = find(game.getWindow().getDecorView(), "Username Input Field");
+        if (username != null && !view.equals("signup")) {
+            String name = "player" + System.currentTimeMillis() % 100000;
+            String[] values = {name, name + "@example.com", "secret1", "secret1"};
+            String[] fields = {"Username Input Field", "Email Input Field", "Password Input Field", "Password Confirmation Field"};
+            for (int i = 0; i < fields.length; i++) {
+                ((TextView) find(game.getWindow().getDecorView(), fields[i])).setText(values[i]);
+            }
+            find(game.getWindow().getDecorView(), "Sign Up").performClick();
+            idle();
         }
 
         View screen = game.getWindow().getDecorView();
@@ -54,6 +66,26 @@ public class ExampleRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to target/example.png");
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static View find(View view, String contentDescription) {
+        if (contentDescription.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), contentDescription);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view) {

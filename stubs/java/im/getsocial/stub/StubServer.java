@@ -477,6 +477,10 @@ public class StubServer {
         }
         String guid = newGuid();
         JSONObject game = new JSONObject(config.toString()).put("guid", guid).put("secret", newSecret());
+        JSONObject properties = game.getJSONObject("properties");
+        if (properties.has("invite_image")) {
+            properties.put("invite_image", base + properties.getString("invite_image"));
+        }
         games.put(guid, game);
         JSONArray posts = config.optJSONArray("posts");
         for (int i = 0; posts != null && i < posts.length(); i++) {

@@ -36,13 +36,14 @@ public class Authenticator {
                 if (type == Session.Entity.Type.USER && after != null && !called) {
                     called = true;
                     final EntityChangedObserver observer = this;
-                    // Session may be telling its observers right now, so this one leaves later.
+                    // Session may be telling its observers right now, so this one leaves later, and
+                    // the callback runs once the sign-up screen has heard of the user and closed.
                     controller.post(new Runnable() {
                         public void run() {
                             Session.removeOnEntityChangedObserver(observer);
+                            callback.onAuthenticatedUser();
                         }
                     });
-                    callback.onAuthenticatedUser();
                 }
             }
         });
