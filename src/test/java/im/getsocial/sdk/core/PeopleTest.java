@@ -153,7 +153,7 @@ public class PeopleTest {
         image.run();
         assertEquals(200, image.getResponseCode());
         Bitmap shown = ((BitmapDrawable) ((ImageView) described("Avatar")).getDrawable()).getBitmap();
-        assertEquals(640, shown.getWidth());
+        assertEquals(0xff00aa00, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
