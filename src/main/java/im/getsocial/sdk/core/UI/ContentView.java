@@ -81,10 +81,6 @@ public class ContentView extends FrameLayout {
         loadingIndicator.bringToFront();
     }
 
-    public boolean isLoading() {
-        return loadingIndicator.getVisibility() == VISIBLE;
-    }
-
     public void addScrollingView(View view) {
         scrollView.setVisibility(VISIBLE);
         scrollingContent.addView(view);
