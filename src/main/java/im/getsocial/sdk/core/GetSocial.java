@@ -140,6 +140,6 @@ public class GetSocial {
      * handles the key itself.
      */
     public boolean handleBackButtonPressed() {
-        return controller.removeContentViewIfOpen();
+        return controller.removeContentView();
     }
 }

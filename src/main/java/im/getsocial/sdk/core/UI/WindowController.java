@@ -41,11 +41,10 @@ public class WindowController implements Application.ActivityLifecycleCallbacks 
         window.addContentView(contentView);
     }
 
-    public void removeContentView() {
-        removeContentViewIfOpen();
-    }
-
-    public boolean removeContentViewIfOpen() {
+    /**
+     * Pops the top view; false when no window is open.
+     */
+    public boolean removeContentView() {
         if (window == null) {
             return false;
         }
