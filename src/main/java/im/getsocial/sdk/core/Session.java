@@ -283,9 +283,9 @@ public class Session {
     public void clear() {
         transferableLock.lock("clear");
 
-        for (int i = entities.size() - 1; i > 0; i--) {
-            Entity before = entities.get(i);
-            entities.remove(i);
+        for (int i = entities.size() - 1; i >= 0; i--) {
+            Entity before = entities.valueAt(i);
+            entities.removeAt(i);
 
             if (before != null) {
                 synchronized (observers) {

@@ -62,7 +62,7 @@ public class UserIdentity implements SerializableToJson {
      * or null if no identities are provided
      */
     public Map<String, String> getIdentities() {
-        Map<String, IdentityInfo> allIdentities = identities.getProviders();
+        Map<String, IdentityInfo> allIdentities = identities == null ? null : identities.getProviders();
 
         if (allIdentities == null || allIdentities.isEmpty()) {
             return null;
@@ -111,7 +111,7 @@ public class UserIdentity implements SerializableToJson {
 
         // A map where keys are identity providers, values are zero or more key-value pairs of IdentityInfo class objects.
         JSONObject providersJsonObject = new JSONObject();
-        Map<String, IdentityInfo> providers = identities.getProviders();
+        Map<String, IdentityInfo> providers = identities == null ? new HashMap<String, IdentityInfo>() : identities.getProviders();
 
         for (Map.Entry<String, IdentityInfo> provider : providers.entrySet()) {
             JSONObject infoJsonObject = new JSONObject();

@@ -52,7 +52,14 @@ public class CoreTest {
         waitFor(() -> Session.getInstance().has(Session.Entity.Type.GAME) && Session.getInstance().get(Session.Entity.Type.GAME).getResource() != null);
         assertEquals(sessionGuid, Session.getInstance().get(Session.Entity.Type.SESSION).getGuid());
 
+        java.util.List<Session.Entity.Type> removed = new java.util.ArrayList<>();
+        Session.addEntityChangedObserver(new im.getsocial.sdk.core.observers.EntityChangedObserver(false) {
+            protected void onEntityChanged(Session.Entity.Type type, Session.Entity before, Session.Entity after) {
+                if (after == null) removed.add(type);
+            }
+        });
         Session.getInstance().clear();
+        assertTrue(removed.containsAll(java.util.Arrays.asList(Session.Entity.Type.SESSION, Session.Entity.Type.GAME)));
         assertFalse(Session.getInstance().has(Session.Entity.Type.SESSION));
         assertFalse(Session.getInstance().has(Session.Entity.Type.GAME));
         assertNull(prefs().getString("SESSION_guid", null));

@@ -85,6 +85,12 @@ public class FeedTest {
         open(ActivitiesViewBuilder.construct(group, new String[]{"red", "green"}));
         assertEquals(1, items().size());
         assertEquals("Red post", items().get(0).getText());
+
+        ActivitiesViewBuilder restored = ActivitiesViewBuilder.construct();
+        restored.deserialize(new JSONObject(ActivitiesViewBuilder.construct(group, new String[]{"blue"}).serialize()));
+        open(restored);
+        assertEquals(1, items().size());
+        assertEquals("Blue post", items().get(0).getText());
     }
 
     @Test
@@ -100,6 +106,12 @@ public class FeedTest {
         assertNotNull(findText(rows().get(0), "Hello group"));
         assertNotNull(findText(rows().get(0), server.getUser(user).getString("display_name")));
         assertEquals("", ((EditText) described("Post text")).getText().toString());
+
+        find(decor(), im.getsocial.sdk.core.UI.components.Input.class).get(0).setEnabled(false);
+        submit("Not sent");
+        Thread.sleep(300);
+        settle();
+        assertEquals(1, rows().size());
     }
 
     @Test
@@ -156,11 +168,16 @@ public class FeedTest {
         described("Comments").performClick();
         settle();
         assertEquals(11, items().size());
+        android.widget.ListView closed = find(decor(), im.getsocial.sdk.core.UI.components.CommentList.class).get(0);
+        open(ActivitiesViewBuilder.construct(group, null));
+        described("Comments").performClick();
+        settle();
         assertEquals("Comment 3", items().get(1).getText());
         findText(decor(), Localisation.getStrings().CommentsMoreCommentsButton).performClick();
         settle();
         assertEquals(13, items().size());
         assertEquals("Comment 1", items().get(1).getText());
+        assertEquals(11, closed.getAdapter().getCount());
     }
 
     @Test

@@ -75,6 +75,8 @@ public class InviteTest {
     @Test
     public void smartInviteListsPluginProvidersAndSendsThroughTheChosenOne() throws Exception {
         startGame();
+        im.getsocial.sdk.core.resources.entities.AuthGame game = (im.getsocial.sdk.core.resources.entities.AuthGame) Session.getInstance().get(Session.Entity.Type.GAME).getResource();
+        assertEquals("Join " + game.getInviteUrl(), InviteBuilder.formatInviteString(activity, game, null, "Join [APP_INVITE_URL]", false));
         String me = signIn("inviter");
         RecordingPlugin sms = new RecordingPlugin();
         RecordingPlugin email = new RecordingPlugin();

@@ -224,6 +224,7 @@ public class PeopleTest {
         assertEquals(Localisation.getStrings().GroupChatNoName, ShadowToast.getTextOfLatestToast());
         ((EditText) described("Group Name Input")).setText("Team");
 
+        assertFalse(participants.getOnItemLongClickListener().onItemLongClick(participants, null, 0, 0));
         participants.getOnItemLongClickListener().onItemLongClick(participants, null, participants.getHeaderViewsCount(), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(1, participants.getAdapter().getCount() - participants.getHeaderViewsCount());

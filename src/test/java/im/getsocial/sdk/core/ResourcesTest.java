@@ -114,6 +114,9 @@ public class ResourcesTest {
         assertTrue(board.getLeaderboardMetaData().isPublished());
         assertEquals(42, board.getCurrentScore().getValue());
         assertEquals("Eve", board.getCurrentScore().getUser().getDisplayName());
+        leaderboard.getJSONObject("data").put("myScore", new JSONObject());
+        new ResourceFactory<>(Leaderboard.class, leaderboard);
+        assertNull(board.getCurrentScore());
 
         try {
             new ResourceFactory<>(Activity.class, resource("activities/broken", new JSONObject()));

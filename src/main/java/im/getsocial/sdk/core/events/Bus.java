@@ -8,8 +8,8 @@ import java.util.EnumMap;
 import java.util.List;
 
 /**
- * Hands events to the observers added for their type. Observers are held weakly, so a view that
- * is gone stops receiving them.
+ * Hands events to the observers added for their type. Observers are held weakly, so one that
+ * nobody else holds can be collected; removeObserver stops delivery at once.
  */
 public class Bus {
     private static final Bus instance = new Bus();
@@ -27,6 +27,16 @@ public class Bus {
                 observers.put(eventType, list = new ArrayList<>());
             }
             list.add(new WeakReference<>(observer));
+        }
+    }
+
+    public synchronized void removeObserver(EventObserver observer) {
+        for (List<WeakReference<EventObserver>> list : observers.values()) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).get() == observer) {
+                    list.remove(i);
+                }
+            }
         }
     }
 

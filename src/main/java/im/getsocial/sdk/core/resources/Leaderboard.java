@@ -23,8 +23,9 @@ public class Leaderboard extends Resource {
 
     final JSONObject myScoreContainer = leaderboardJSON.getJSONObject("myScore");
     final JSONObject currentScoreObj = myScoreContainer.optJSONObject("data");
-    // currentScore stays null when myScore has no "data" object, so callers must check it before
+    // currentScore is null when myScore has no "data" object, so callers must check it before
     // use.
+    currentScore = null;
     if (currentScoreObj != null) {
       currentScore = new ResourceFactory<>(LeaderboardScore.class, leaderboardJSON.getJSONObject("myScore")).get(0);
     }

@@ -44,7 +44,7 @@ public class ActivitiesViewBuilder extends ViewBuilder {
   public void onSerialize(final JSONObject jsonObject) throws JSONException {
     super.onSerialize(jsonObject);
     jsonObject.putOpt("group", group);
-    jsonObject.putOpt("tags", tags);
+    jsonObject.putOpt("tags", tags != null ? new JSONArray(tags) : null);
   }
 
   @Override

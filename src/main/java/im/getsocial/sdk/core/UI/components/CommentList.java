@@ -44,10 +44,20 @@ public class CommentList extends LoadMoreListView implements LoadMoreListView.On
         // Runs the first fetch straight away. newestID is still null here, so the request carries
         // no anchor guid.
         loadMore(true, scrollToBottom);
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Older comments are loaded in response to the bus event as well as to the load-more
-        // click.
+        // click, while the list is in the window.
         Bus.getInstance().addObserverFor(new Event.Type[]{Event.Type.LOAD_MORE_COMMENTS}, loadMoreCommentsObserver);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Bus.getInstance().removeObserver(loadMoreCommentsObserver);
     }
 
     /**

@@ -38,6 +38,6 @@ public class CustomEditText extends EditText {
             return true;
         }
         
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }

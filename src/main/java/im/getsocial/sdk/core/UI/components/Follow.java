@@ -49,6 +49,7 @@ public class Follow extends ImageView implements View.OnClickListener {
             relationshipStatus.removeResourceChangedObserver(relationshipStatusChangedObserver);
         }
 
+        setVisibility(View.VISIBLE);
         this.coreEntity = coreEntity;
 
         relationshipStatus = coreEntity.getRelationshipStatus();

@@ -187,6 +187,7 @@ public class Input extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
+        this.enabled = enabled;
         // Also applies the state to the inner field, which sits inside the container and would not
         // follow this view otherwise.
         editText.setEnabled(enabled);

@@ -334,7 +334,10 @@ public class GroupProfile extends ContentView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The list position counts the two header views, so their count is subtracted to
-                // index into participants.
+                // index into participants; a press on a header view is left alone.
+                if (position < userListView.getHeaderViewsCount()) {
+                    return false;
+                }
                 final CoreEntity selectedUser = participants.get(position - userListView.getHeaderViewsCount());
 
                 // The current user cannot remove themselves. Returning true consumes the long

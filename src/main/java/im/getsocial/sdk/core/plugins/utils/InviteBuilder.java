@@ -185,7 +185,8 @@ public class InviteBuilder {
         if (inviteString.contains("[APP_INVITE_URL]")) {
             String url = inviteUrl;
             if (url == null) {
-                AuthUser user = (AuthUser) Session.getInstance().get(Session.Entity.Type.USER).getResource();
+                Session.Entity userEntity = Session.getInstance().get(Session.Entity.Type.USER);
+                AuthUser user = userEntity == null ? null : (AuthUser) userEntity.getResource();
                 url = user == null ? game.getInviteUrl() : user.getInviteUrl();
             }
             inviteString = inviteString.replace("[APP_INVITE_URL]", urlEncode ? Utilities.urlEncode(url) : url);
