@@ -82,7 +82,7 @@ public class Window implements View.OnClickListener {
                 return true;
             }
         };
-        modal.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        modal.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         modal.setBackgroundColor(configuration.getColor("window.tint-color"));
         // Added before the window, so it only receives touches outside the window's area.
         root.addView(modal);
@@ -111,7 +111,7 @@ public class Window implements View.OnClickListener {
         CompatibilityManager.viewSetBackground(window, windowBackground);
         root.addView(window);
 
-        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(-1, configuration.getDimension("header.height"));
+        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, configuration.getDimension("header.height"));
         header = new RelativeLayout(activity);
         header.setId(ID_HEADER);
         header.setLayoutParams(relativeLayoutParams);
@@ -130,7 +130,7 @@ public class Window implements View.OnClickListener {
         backButton.setOnClickListener(this);
         header.addView(backButton);
 
-        relativeLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeLayoutParams.topMargin = configuration.getDimension("title.margin-top");
         // Title spans the gap between the back and close buttons, so it never runs under either.
         relativeLayoutParams.leftMargin = configuration.getDimension("back-button.margin-left") + configuration.getDimension("back-button.width");
@@ -153,18 +153,18 @@ public class Window implements View.OnClickListener {
         closeButton.setOnClickListener(this);
         header.addView(closeButton);
 
-        relativeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         View contentOverlay = new View(activity);
         contentOverlay.setLayoutParams(relativeLayoutParams);
         CompatibilityManager.viewSetBackground(contentOverlay, configuration.getDrawable("window.overlay-image"));
 
-        relativeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         contentContainer = new FrameLayout(activity);
         contentContainer.setLayoutParams(relativeLayoutParams);
         contentContainer.setPadding(configuration.getDimension("content.margin-left"), configuration.getDimension("content.margin-top"), configuration.getDimension("content.margin-right"), configuration.getDimension("content.margin-bottom"));
 
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         content = new LinearLayout(activity) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent event) {
@@ -295,7 +295,7 @@ public class Window implements View.OnClickListener {
             updatePosition();
         }
 
-        contentView.setLayoutParams(new LinearLayout.LayoutParams(width, -1));
+        contentView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT));
         content.addView(contentView);
 
         // The first view has nothing to slide in from, so it is positioned and resumed at once.
