@@ -68,20 +68,19 @@ public class AuthenticateWithEmailRegister extends ContentView {
     private BorderedTextView password_repeated_error;
 
 
-    byte bytes[];
 
     public AuthenticateWithEmailRegister(final Context context) {
         super(context);
         this.setTitle(Localisation.getStrings().SignUpTitle);
 
 
-        LinearLayout.LayoutParams target_lp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 scale(40)
         );
-        target_lp.setMargins(scale(8), scale(16), scale(8), 0);
+        layoutParams.setMargins(scale(8), scale(16), scale(8), 0);
         FacebookButton facebook = new FacebookButton(getContext());
-        facebook.setLayoutParams(target_lp);
+        facebook.setLayoutParams(layoutParams);
 
         // Loading is turned on when the Facebook flow starts. On success the screen closes; on
         // failure the loading state is switched back off so the form can be used again.
@@ -102,23 +101,23 @@ public class AuthenticateWithEmailRegister extends ContentView {
         });
         addScrollingView(facebook);
 
-        target_lp = new LinearLayout.LayoutParams(
+        layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 scale(33)
         );
-        target_lp.setMargins(scale(8), 0, scale(8), 0);
-        Or target_or = new Or(getContext());
-        target_or.setLayoutParams(target_lp);
-        target_or.setText(Localisation.getStrings().OrText);
-        addScrollingView(target_or);
+        layoutParams.setMargins(scale(8), 0, scale(8), 0);
+        Or or = new Or(getContext());
+        or.setLayoutParams(layoutParams);
+        or.setText(Localisation.getStrings().OrText);
+        addScrollingView(or);
 
-        target_lp = new LinearLayout.LayoutParams(
+        layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        target_lp.setMargins(scale(8), 0, scale(8), 0);
+        layoutParams.setMargins(scale(8), 0, scale(8), 0);
         LinearLayout inputContainer = new LinearLayout(getContext());
-        inputContainer.setLayoutParams(target_lp);
+        inputContainer.setLayoutParams(layoutParams);
         inputContainer.setOrientation(LinearLayout.VERTICAL);
         CompatibilityManager.viewSetBackground(
                 inputContainer,
@@ -126,13 +125,13 @@ public class AuthenticateWithEmailRegister extends ContentView {
         );
         addScrollingView(inputContainer);
 
-        target_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
         // The 1 px bottom gap under each input is cancelled by the -1 px top margin on the error
         // row below it, so a visible error sits flush against its field.
-        target_lp.setMargins(0, 0, 0, scale(1));
+        layoutParams.setMargins(0, 0, 0, scale(1));
 
         username = new RoundedEditText(getContext(), 0);
-        username.setLayoutParams(target_lp);
+        username.setLayoutParams(layoutParams);
         // Usernames are capped at 16 characters while typing, so a 17th keystroke is dropped
         // rather than rejected later.
         username.setFilters(new InputFilter[] {new InputFilter.LengthFilter(16)});
@@ -146,10 +145,10 @@ public class AuthenticateWithEmailRegister extends ContentView {
 
         inputContainer.addView(username);
 
-        target_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
-        target_lp.setMargins(0, -scale(1), 0, 0);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
+        layoutParams.setMargins(0, -scale(1), 0, 0);
         username_error = new BorderedTextView(getContext());
-        username_error.setLayoutParams(target_lp);
+        username_error.setLayoutParams(layoutParams);
         username_error.setPadding(scale(9), 0, scale(12), scale(9));
         username_error.setContentDescription("Username Error");
         username_error.setText(Localisation.getStrings().SignUpUsernameInUseErrorMessage);
@@ -158,10 +157,10 @@ public class AuthenticateWithEmailRegister extends ContentView {
         username_error.setVisibility(View.GONE);
         inputContainer.addView(username_error);
 
-        target_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
-        target_lp.setMargins(0, 0, 0, scale(1));
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
+        layoutParams.setMargins(0, 0, 0, scale(1));
         email = new RoundedEditText(getContext(), 2);
-        email.setLayoutParams(target_lp);
+        email.setLayoutParams(layoutParams);
         email.setPadding(scale(9), 0, scale(12), 0);
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         email.setContentDescription("Email Input Field");
@@ -171,20 +170,20 @@ public class AuthenticateWithEmailRegister extends ContentView {
 
         inputContainer.addView(email);
 
-        target_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
-        target_lp.setMargins(0, -scale(1), 0, 0);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
+        layoutParams.setMargins(0, -scale(1), 0, 0);
         email_error = new BorderedTextView(getContext());
-        email_error.setLayoutParams(target_lp);
+        email_error.setLayoutParams(layoutParams);
         email_error.setContentDescription("Email Error");
         email_error.setPadding(scale(9), 0, scale(12), scale(9));
         email_error.setText(Localisation.getStrings().SignUpEmailInUseErrorMessage);
         email_error.setVisibility(View.GONE);
         inputContainer.addView(email_error);
 
-        target_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
-        target_lp.setMargins(0, 0, 0, scale(1));
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
+        layoutParams.setMargins(0, 0, 0, scale(1));
         password = new RoundedEditText(getContext(), 2);
-        password.setLayoutParams(target_lp);
+        password.setLayoutParams(layoutParams);
         password.setPadding(scale(9), 0, scale(12), 0);
         // Setting a password input type can switch the font to monospace. setTypeface must stay
         // after setInputType to restore the default face.
@@ -199,19 +198,19 @@ public class AuthenticateWithEmailRegister extends ContentView {
         password.addTextChangedListener(new TextWatcher(password));
         inputContainer.addView(password);
 
-        target_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
-        target_lp.setMargins(0, -scale(1), 0, 0);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
+        layoutParams.setMargins(0, -scale(1), 0, 0);
         password_error = new BorderedTextView(getContext());
         password_error.setContentDescription("Password Error");
-        password_error.setLayoutParams(target_lp);
+        password_error.setLayoutParams(layoutParams);
         password_error.setPadding(scale(9), 0, scale(12), scale(9));
         password_error.setVisibility(View.GONE);
 
         inputContainer.addView(password_error);
 
-        target_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
         passwordRepeated = new RoundedEditText(getContext(), 1);
-        passwordRepeated.setLayoutParams(target_lp);
+        passwordRepeated.setLayoutParams(layoutParams);
         passwordRepeated.setPadding(scale(9), 0, scale(12), 0);
         passwordRepeated.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordRepeated.setTypeface(Typeface.DEFAULT);
@@ -223,21 +222,21 @@ public class AuthenticateWithEmailRegister extends ContentView {
         passwordRepeated.addTextChangedListener(new TextWatcher(passwordRepeated));
         inputContainer.addView(passwordRepeated);
 
-        target_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
-        target_lp.setMargins(0, -scale(1), 0, 0);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
+        layoutParams.setMargins(0, -scale(1), 0, 0);
         password_repeated_error = new BorderedTextView(getContext());
-        password_repeated_error.setLayoutParams(target_lp);
+        password_repeated_error.setLayoutParams(layoutParams);
         password_repeated_error.setContentDescription("Repeated Password Error");
         password_repeated_error.setPadding(scale(9), 0, scale(12), scale(9));
         password_repeated_error.setVisibility(View.GONE);
         inputContainer.addView(password_repeated_error);
 
-        target_lp = new LinearLayout.LayoutParams(
+        layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 scale(42));
-        target_lp.setMargins(scale(8), scale(16), scale(8), 0);
+        layoutParams.setMargins(scale(8), scale(16), scale(8), 0);
         RoundedButton registerWithEmailButton = new RoundedButton(getContext(), RoundedButton.BUTTON_STYLE.BUTTON_CALL_TO_ACTION);
-        registerWithEmailButton.setLayoutParams(target_lp);
+        registerWithEmailButton.setLayoutParams(layoutParams);
         registerWithEmailButton.setText(Localisation.getStrings().SignUpTitle);
         registerWithEmailButton.setTextSize(16);
         registerWithEmailButton.setTypeface(Typeface.DEFAULT_BOLD);
