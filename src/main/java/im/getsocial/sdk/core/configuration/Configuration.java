@@ -56,10 +56,9 @@ public class Configuration {
      * than from this call. In both branches the current configuration is cleared only after the
      * new JSON has parsed, so a bad file leaves it in place.
      */
-    public void setConfiguration(String fileOrUrl) {
+    public void setConfiguration(final String fileOrUrl) {
         if (URLUtil.isValidUrl(fileOrUrl)) {
-            final String url = new String(fileOrUrl);
-            GetExternalResource getExternalResource = new GetExternalResource(Communication.Method.GET, url, null);
+            GetExternalResource getExternalResource = new GetExternalResource(Communication.Method.GET, fileOrUrl, null);
             getExternalResource.setObserver(new OperationObserver(false) {
                 @Override
                 protected void onSuccess(OperationBase operation) {
@@ -68,15 +67,15 @@ public class Configuration {
                         JSONObject responseBodyAsJSONObject = new JSONObject(new String(responseBody));
                         clearConfiguration();
                         JsonConfigurationParser.parse(responseBodyAsJSONObject);
-                        Log.d("Configuration successfully loaded from " + url);
+                        Log.d("Configuration successfully loaded from " + fileOrUrl);
                     } catch (JSONException e) {
-                        throw new RuntimeException(String.format("loading configuration file failed, file = %s", url));
+                        throw new RuntimeException(String.format("loading configuration file failed, file = %s", fileOrUrl));
                     }
                 }
 
                 @Override
                 protected void onFailure(OperationBase operation) {
-                    throw new RuntimeException(String.format("loading configuration file failed, file = %s", url));
+                    throw new RuntimeException(String.format("loading configuration file failed, file = %s", fileOrUrl));
                 }
             });
 

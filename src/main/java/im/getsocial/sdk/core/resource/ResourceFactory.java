@@ -57,7 +57,6 @@ public class ResourceFactory<X extends Resource> implements Iterable<X> {
         JSONObject singleObject = data;
         try {
             if (array == null) {
-                singleObject = data;
                 this.instance(singleObject);
             } else {
                 for (int i = 0; i < array.length(); ++i) {
